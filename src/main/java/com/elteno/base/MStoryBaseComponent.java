@@ -40,7 +40,9 @@ import com.elteno.base.share.ShareComponentUtil;
 import com.elteno.base.umengShare.UmengPushUtils;
 import com.elteno.base.umengShare.UmengShareUtils;
 import com.elteno.base.utils.AppJumpUtil;
+import com.elteno.base.utils.DeviceUuidUtil;
 import com.elteno.base.utils.ImsiUtil;
+import com.elteno.base.utils.WifiUtil;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.unity3d.player.UnityPlayer;
@@ -579,7 +581,7 @@ public class MStoryBaseComponent {
             case REQUEST_CODE_ASK_PERMISSION: {
                 if (permissions.length > 0 && grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
-                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             Log.i(TAG, "onRequestPermissionsResult: " + permissions[i]
                                     + " Granted!");
                         } else {
@@ -1040,17 +1042,17 @@ public class MStoryBaseComponent {
     }
 
     public void SetHandleAgreement(boolean value) {
-
+        MyPreferences.getInstance(currentActivity).setAgreePrivacyAgreement(value);
     }
 
     public String GetMacAddr() {
-        String ret = "";
+        String ret = WifiUtil.getMacAddress(currentActivity);
         return ret;
     }
 
     public String getDiveceInfo() {
 
-        return "";
+        return DeviceUuidUtil.getDeviceUuid(currentActivity);
     }
 
     /**

@@ -342,7 +342,7 @@ public class DevUtil
     //loadAccountAndPasswordFromSDCard_old;
     public static Pair<String, String> getAccountFromSDcard_old()
     {
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
             return null;
         File dirf = new File(Environment.getExternalStorageDirectory(), OLD_ACCOUNT_PASSWORD_FILE.substring(0, OLD_ACCOUNT_PASSWORD_FILE.lastIndexOf("/")));
         File zmfile = new File(dirf, OLD_ACCOUNT_PASSWORD_FILE.substring(OLD_ACCOUNT_PASSWORD_FILE.lastIndexOf("/") + 1, OLD_ACCOUNT_PASSWORD_FILE.length()));
