@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -16,7 +15,7 @@ public class StartTest {
     @Test
     public void launchIntentDataIsReadBack() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mstory://open?room=7"));
-        MStoryActivity activity = Robolectric.buildActivity(MStoryActivity.class, intent).setup().get();
+        MStoryActivity activity = Game.start(intent);
         assertEquals("mstory://open?room=7", activity.getComponent().getLaunchUrlData());
     }
 }
