@@ -1,0 +1,154 @@
+package com.elteno.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+
+    private static final String INAPP = BillingClient.SkuType.INAPP;
+
+    @Before
+    public void emptyStore() {
+        BillingClient.reset();
+        BillingClient.addProduct("a", INAPP, "$1", "Gold", "100 gold");
+        BillingClient.addProduct("b", BillingClient.SkuType.SUBS, "$5", "VIP", "Monthly");
+    }
+
+    /**
+     * Runs the background thread's and the main looper's work until both are idle.
+     */
+    private static void settle(MStoryBaseComponent component) {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(component.getBackgroundThreadHandler().getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static MStoryBaseComponent readyComponent(MStoryActivity activity) {
+        MStoryBaseComponent component = activity.getComponent();
+        component.init(false);
+        component.setup();
+        settle(component);
+        return component;
+    }
+
+    private static int consumeCalls() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[MStory]")) {
+            if (item.msg.equals("[Android consume]")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void setupReportsCompleteAndSupported() {
+        MStoryBaseComponent component = Game.start().getComponent();
+        component.init(false);
+        component.setup();
+        assertFalse(component.isSetupComplete());
+        settle(component);
+        assertTrue(Game.replies("OnSetupComplete").contains("0"));
+        assertTrue(component.isSetupComplete());
+        assertTrue(component.isSupported());
+    }
+
+    @Test
+    public void productListSendsInAppThenSubs() {
+        MStoryBaseComponent component = readyComponent(Game.start());
+        component.loadProductList("b,a");
+        settle(component);
+        component.loadProductList("");
+        settle(component);
+        assertEquals(Arrays.asList(
+                "[{\"description\":\"100 gold\",\"price\":\"$1\",\"sku\":\"a\",\"title\":\"Gold\",\"type\":\"inapp\"},"
+                        + "{\"description\":\"Monthly\",\"price\":\"$5\",\"sku\":\"b\",\"title\":\"VIP\",\"type\":\"subs\"}]",
+                "[]"), Game.replies("OnProductInfoBack"));
+    }
+
+    @Test
+    public void purchaseIsSentOnceAndFailuresGiveCodes() throws Exception {
+        ActivityController<MStoryActivity> controller = Robolectric.buildActivity(MStoryActivity.class).setup();
+        MStoryBaseComponent component = readyComponent(controller.get());
+        component.makePurchase("o1", "a", "u1", "google", INAPP);
+        settle(component);
+        component.makePurchase("o2", "zz", "u1", "google", INAPP);
+        settle(component);
+        BillingClient.setPaying(true);
+        component.makePurchase("o3", "a", "u1", "google", INAPP);
+        settle(component);
+        controller.pause().resume();
+        settle(component);
+
+        List<String> replies = Game.replies("OnTransactionComplete");
+        assertEquals(3, replies.size());
+        assertEquals("{\"ret\":\"2\"}", replies.get(0));
+        assertEquals("{\"ret\":\"-1\"}", replies.get(1));
+        JSONObject purchase = new JSONObject(replies.get(2));
+        assertEquals("a", purchase.getString("sku"));
+        assertTrue(purchase.getString("orderId").startsWith("GPA."));
+        assertFalse(purchase.getString("token").isEmpty());
+    }
+
+    @Test
+    public void consumeRemovesPurchaseAndRetriesFailuresFourTimes() throws Exception {
+        ActivityController<MStoryActivity> controller = Robolectric.buildActivity(MStoryActivity.class).setup();
+        MStoryActivity activity = controller.get();
+        MStoryBaseComponent component = readyComponent(activity);
+        BillingClient.setPaying(true);
+        component.makePurchase("o1", "a", "u1", "google", INAPP);
+        settle(component);
+        String token = new JSONObject(Game.replies("OnTransactionComplete").get(0)).getString("token");
+
+        component.consume(token);
+        settle(component);
+        controller.pause().resume();
+        settle(component);
+        assertEquals(1, Game.replies("OnTransactionComplete").size());
+        BillingClient store = BillingClient.newBuilder(activity).build();
+        assertTrue(store.queryPurchases(INAPP).getPurchasesList().isEmpty());
+
+        int before = consumeCalls();
+        component.consume("unknown-token");
+        settle(component);
+        assertEquals(4, consumeCalls() - before);
+        settle(component);
+        assertEquals(4, consumeCalls() - before);
+    }
+
+    @Test
+    public void callsAfterDisposeSetBillingUpAgain() {
+        MStoryBaseComponent component = readyComponent(Game.start());
+        component.init(false);
+        assertFalse(component.isSetupComplete());
+        component.loadProductList("a");
+        settle(component);
+        assertEquals(1, Game.replies("OnProductInfoBack").size());
+        assertTrue(component.isSetupComplete());
+
+        component.onDestroy();
+        component.makePurchase("o1", "a", "u1", "google", INAPP);
+        settle(component);
+        assertEquals(Arrays.asList("{\"ret\":\"2\"}"), Game.replies("OnTransactionComplete"));
+    }
+}
