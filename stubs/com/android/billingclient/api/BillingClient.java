@@ -18,7 +18,8 @@ import java.util.UUID;
  * versions have another API). It keeps a store in memory: the products that a test's or a try's
  * own call adds, and the purchases owned. It answers unpaid: a billing flow ends USER_CANCELED with
  * no purchase, unless a test's own call to setPaying(true) lets it buy. Asynchronous answers come
- * on the main thread after the call has returned, and none comes after endConnection().
+ * on the main thread after the call has returned, and none comes after endConnection(). Until the
+ * setup answer has come, queryPurchases answers SERVICE_DISCONNECTED with no list.
  */
 public class BillingClient {
 
@@ -67,6 +68,7 @@ public class BillingClient {
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean connected = false;
+    private volatile boolean ready = false;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -111,6 +113,7 @@ public class BillingClient {
         answer(new Runnable() {
             @Override
             public void run() {
+                ready = true;
                 listener.onBillingSetupFinished(BillingResponse.OK);
             }
         });
@@ -121,6 +124,9 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
+        if (!ready) {
+            return new Purchase.PurchasesResult(BillingResponse.SERVICE_DISCONNECTED, null);
+        }
         List<Purchase> result = new ArrayList<Purchase>();
         synchronized (BillingClient.class) {
             for (Purchase purchase : owned) {

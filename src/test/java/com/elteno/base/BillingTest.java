@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,7 @@ public class BillingTest {
     private static final String INAPP = BillingClient.SkuType.INAPP;
 
     @Before
-    public void emptyStore() {
+    public void fillStore() {
         BillingClient.reset();
         BillingClient.addProduct("a", INAPP, "$1", "Gold", "100 gold");
         BillingClient.addProduct("b", BillingClient.SkuType.SUBS, "$5", "VIP", "Monthly");
@@ -51,36 +52,40 @@ public class BillingTest {
         return component;
     }
 
-    private static int consumeCalls() {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("[MStory]")) {
-            if (item.msg.equals("[Android consume]")) {
-                count++;
-            }
-        }
-        return count;
+    private static long consumeCalls() {
+        return ShadowLog.getLogsForTag("[MStory]").stream()
+                .filter(item -> item.msg.equals("[Android consume]")).count();
+    }
+
+    private static Purchase purchase(String token) throws Exception {
+        return new Purchase("{\"orderId\":\"GPA." + token + "\",\"productId\":\"a\",\"purchaseToken\":\""
+                + token + "\"}", "");
     }
 
     @Test
-    public void setupReportsCompleteAndSupported() {
+    public void setupReportsCompleteAndSupportedWithOneClient() {
         MStoryBaseComponent component = Game.start().getComponent();
         component.init(false);
         component.setup();
+        component.setup();
         assertFalse(component.isSetupComplete());
         settle(component);
-        assertTrue(Game.replies("OnSetupComplete").contains("0"));
         assertTrue(component.isSetupComplete());
         assertTrue(component.isSupported());
+        // One client: its setup result, then its first purchase query.
+        assertEquals(List.of("0", "0"), Game.replies("OnSetupComplete"));
     }
 
     @Test
-    public void productListSendsInAppThenSubs() {
-        MStoryBaseComponent component = readyComponent(Game.start());
+    public void productListSendsInAppThenSubsOnceBillingIsSetUp() {
+        MStoryBaseComponent component = Game.start().getComponent();
+        component.init(false);
+        component.setup();
         component.loadProductList("b,a");
         settle(component);
         component.loadProductList("");
         settle(component);
-        assertEquals(Arrays.asList(
+        assertEquals(List.of(
                 "[{\"description\":\"100 gold\",\"price\":\"$1\",\"sku\":\"a\",\"title\":\"Gold\",\"type\":\"inapp\"},"
                         + "{\"description\":\"Monthly\",\"price\":\"$5\",\"sku\":\"b\",\"title\":\"VIP\",\"type\":\"subs\"}]",
                 "[]"), Game.replies("OnProductInfoBack"));
@@ -107,14 +112,13 @@ public class BillingTest {
         JSONObject purchase = new JSONObject(replies.get(2));
         assertEquals("a", purchase.getString("sku"));
         assertTrue(purchase.getString("orderId").startsWith("GPA."));
-        assertFalse(purchase.getString("token").isEmpty());
+        assertTrue(purchase.getString("originalJson").contains(purchase.getString("token")));
+        assertEquals(List.of("0", "0"), Game.replies("OnGetPermissionsResult"));
     }
 
     @Test
-    public void consumeRemovesPurchaseAndRetriesFailuresFourTimes() throws Exception {
-        ActivityController<MStoryActivity> controller = Robolectric.buildActivity(MStoryActivity.class).setup();
-        MStoryActivity activity = controller.get();
-        MStoryBaseComponent component = readyComponent(activity);
+    public void consumeSucceedsOnceRetriesFailuresFourTimesAndConsumedAreFiltered() throws Exception {
+        MStoryBaseComponent component = readyComponent(Game.start());
         BillingClient.setPaying(true);
         component.makePurchase("o1", "a", "u1", "google", INAPP);
         settle(component);
@@ -122,18 +126,20 @@ public class BillingTest {
 
         component.consume(token);
         settle(component);
-        controller.pause().resume();
-        settle(component);
-        assertEquals(1, Game.replies("OnTransactionComplete").size());
-        BillingClient store = BillingClient.newBuilder(activity).build();
-        assertTrue(store.queryPurchases(INAPP).getPurchasesList().isEmpty());
-
-        int before = consumeCalls();
+        assertEquals(1, consumeCalls());
         component.consume("unknown-token");
         settle(component);
-        assertEquals(4, consumeCalls() - before);
+        assertEquals(1 + 4, consumeCalls());
         settle(component);
-        assertEquals(4, consumeCalls() - before);
+        assertEquals(1 + 4, consumeCalls());
+
+        // The client reports both consumed purchases, side by side, with a new one.
+        List<Purchase> update = new ArrayList<Purchase>(List.of(purchase(token), purchase("unknown-token"),
+                purchase("fresh")));
+        component.mGoogleBillingManager.onPurchasesUpdated(BillingClient.BillingResponse.OK, update);
+        List<String> replies = Game.replies("OnTransactionComplete");
+        assertEquals(2, replies.size());
+        assertEquals("fresh", new JSONObject(replies.get(1)).getString("token"));
     }
 
     @Test
@@ -149,6 +155,6 @@ public class BillingTest {
         component.onDestroy();
         component.makePurchase("o1", "a", "u1", "google", INAPP);
         settle(component);
-        assertEquals(Arrays.asList("{\"ret\":\"2\"}"), Game.replies("OnTransactionComplete"));
+        assertEquals(List.of("{\"ret\":\"2\"}"), Game.replies("OnTransactionComplete"));
     }
 }

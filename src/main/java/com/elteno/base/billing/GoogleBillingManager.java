@@ -72,13 +72,16 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Reports the in-app purchases and subscriptions owned, with the in-app query's result code.
+     * Reports the in-app purchases and subscriptions owned, with the in-app query's result code;
+     * a failed query reports no list.
      */
     public void queryPurchases() {
         Purchase.PurchasesResult result = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
         List<Purchase> purchases = result.getPurchasesList();
-        purchases.addAll(mBillingClient.queryPurchases(BillingClient.SkuType.SUBS).getPurchasesList());
-        Log.d(TAG, "queryPurchases: " + purchases.size() + " owned, result " + result.getResponseCode());
+        if (purchases != null) {
+            purchases.addAll(mBillingClient.queryPurchases(BillingClient.SkuType.SUBS).getPurchasesList());
+        }
+        Log.d(TAG, "queryPurchases result " + result.getResponseCode());
         mBillingUpdatesListener.onPurchasesUpdated(purchases, result.getResponseCode());
     }
 
