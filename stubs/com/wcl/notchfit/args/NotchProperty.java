@@ -5,8 +5,8 @@ package com.wcl.notchfit.args;
  */
 public class NotchProperty {
 
-    private boolean notchEnable;
-    private int notchHeight;
+    private final boolean notchEnable;
+    private final int notchHeight;
 
     public NotchProperty(boolean notchEnable, int notchHeight) {
         this.notchEnable = notchEnable;

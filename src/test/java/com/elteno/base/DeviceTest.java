@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,7 +138,10 @@ public class DeviceTest {
         MStoryBaseComponent component = Game.start().getComponent();
         assertEquals("356938035643809", component.GetImei(app));
         assertEquals(obfuscated("IMEI/356938035643809"), component.getDiveceInfo());
-        assertEquals(com.elteno.base.utils.WifiUtil.getMacAddress(app), component.GetMacAddr());
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress("8c:85:90:1a:2b:3c");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        assertEquals("8c:85:90:1a:2b:3c", component.GetMacAddr());
     }
 
     @Test
