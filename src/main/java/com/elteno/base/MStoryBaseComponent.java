@@ -456,6 +456,7 @@ public class MStoryBaseComponent {
 
     public void onDestroy() {
         disposeRunnable.run();
+        handlerThread.quitSafely();
     }
 
     protected void onResume() {
@@ -465,8 +466,8 @@ public class MStoryBaseComponent {
             Log.d(TAG, "onResume queryPurchases...");
             mGoogleBillingManager.queryPurchases();
         }
-        // Every resume reports the permission result to the game as not granted ("0").
-        SetRequestPermissionsResult(false);
+        // Every resume reports whether READ_PHONE_STATE is granted now, e.g. after the settings screen.
+        SetRequestPermissionsResult(CheckNecessaryPermisson(currentActivity));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -894,10 +895,8 @@ public class MStoryBaseComponent {
      */
     public byte[] loadAssetInPackage(String fileName) {
         byte[] ret = null;
-        InputStream openInput = null;
 
-        try {
-            openInput = assetManager.open(fileName);
+        try (InputStream openInput = assetManager.open(fileName)) {
             ret = IOUtils.toByteArray(openInput);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1024,7 +1023,7 @@ public class MStoryBaseComponent {
                     data = FileProvider.getUriForFile(currentActivity, applicationId + ".fileprovider", file);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 intent.setDataAndType(data, "application/vnd.android.package-archive");
                 currentActivity.startActivity(intent);

@@ -152,7 +152,7 @@ public class BillingTest {
         assertEquals(1, Game.replies("OnProductInfoBack").size());
         assertTrue(component.isSetupComplete());
 
-        component.onDestroy();
+        component.init(false);
         component.makePurchase("o1", "a", "u1", "google", INAPP);
         settle(component);
         assertEquals(List.of("{\"ret\":\"2\"}"), Game.replies("OnTransactionComplete"));

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -96,9 +97,13 @@ public class BridgeTest {
 
     @Test
     public void necessaryPermissionFollowsTheGrant() {
-        MStoryActivity activity = Game.start();
+        ActivityController<MStoryActivity> controller = Robolectric.buildActivity(MStoryActivity.class).setup();
+        MStoryActivity activity = controller.get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertTrue(activity.getComponent().CheckNecessaryPermisson(activity));
+        controller.pause().resume();
+        List<String> replies = Game.replies("OnGetPermissionsResult");
+        assertEquals("1", replies.get(replies.size() - 1));
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         assertFalse(activity.getComponent().CheckNecessaryPermisson(activity));
     }

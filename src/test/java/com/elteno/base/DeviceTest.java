@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -76,9 +75,9 @@ public class DeviceTest {
     }
 
     @Test
-    public void deviceIdWithoutPhonePermissionComesFromAndroidIdOrSerial() {
+    public void deviceIdWithoutPhonePermissionOrOtherIdsIsARandomUuid() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-        assertEquals(obfuscated("SERIAL/" + Build.SERIAL.toUpperCase()), DeviceUuidUtil.getDeviceUuid(app));
+        assertTrue(DeviceUuidUtil.getDeviceUuid(app).startsWith(obfuscated("CUSTOM_UUID/")));
     }
 
     @Test

@@ -67,6 +67,7 @@ public class AppJumpUtil {
                 context.startActivity(intent);
             }catch (Exception e){
                 Log.i("Unity: ", "startWeibo Error");
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WEIBO_APP_Url)));
             }
         } else {
             Uri uri = Uri.parse(WEIBO_APP_Url);
@@ -84,6 +85,7 @@ public class AppJumpUtil {
                 context.startActivity(intent);
             }catch (Exception e){
                 Log.i("Unity: ", "startTapTap Error");
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TAPTAP_APP_Url)));
             }
         } else {
             Uri uri = Uri.parse(TAPTAP_APP_Url);
@@ -104,6 +106,7 @@ public class AppJumpUtil {
                 context.startActivity(intent);
             }catch (Exception e){
                 Log.i("Unity: ", "startTieba Error");
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TIEBA_APP_Url)));
             }
         } else {
             Uri uri = Uri.parse(TIEBA_APP_Url);

@@ -146,9 +146,8 @@ public class DevUtil
     public static String getProjectIdFromAssetsFile(Context context)
     {
         String result = "";
-        try
+        try (InputStream is = context.getAssets().open("cpid.t"))
         {
-            InputStream is = context.getAssets().open("cpid.t");
             if (is != null)
             {
                 byte[] data = new byte[2048];
@@ -160,7 +159,6 @@ public class DevUtil
                 if (result == null || "".equals(result))
                     result = "";
 
-                is.close();
                 Logger.print_red("Find Project Id in Assets File = " + result);
             }
         } catch (Exception e)
@@ -183,9 +181,8 @@ public class DevUtil
                 return null;
 
             byte[] data = new byte[2048];
-            try
+            try (InputStream is = new FileInputStream(fImsi))
             {
-                InputStream is = new FileInputStream(fImsi);
                 int len = 0;
                 len = is.read(data, 0, data.length);
                 if (len != -1 && len > 0)
@@ -194,7 +191,6 @@ public class DevUtil
                     data = se.decrypt(data, 0, len);
                     result = new String(data, "utf-8");
                 }
-                is.close();
             } catch (Exception e)
             {
                 Logger.print_red("getContentFromFile(...) - ", e.getLocalizedMessage());
@@ -224,10 +220,11 @@ public class DevUtil
                     fImsi.delete();
                 fImsi.createNewFile();
 
-                FileOutputStream os = new FileOutputStream(fImsi);
-                os.write(data);
-                os.flush();
-                os.close();
+                try (FileOutputStream os = new FileOutputStream(fImsi))
+                {
+                    os.write(data);
+                    os.flush();
+                }
                 return true;
             }
         } catch (Exception e)
@@ -273,6 +270,7 @@ public class DevUtil
         } catch (Exception e)
         {
             Logger.print_red("getContentFromXML(...) - ", e.getLocalizedMessage());
+            value = null;
         }
         return value;
     }

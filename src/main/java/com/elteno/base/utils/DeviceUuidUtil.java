@@ -27,7 +27,7 @@ public class DeviceUuidUtil {
         } catch (java.lang.Exception e) {
         }
         String mac = WifiUtil.getMacAddress(context);
-        if(mac==null||"".equals(mac)){
+        if(mac==null||"".equals(mac)||"02:00:00:00:00:00".equals(mac)){
             mac = "";
         }
 
@@ -44,7 +44,7 @@ public class DeviceUuidUtil {
         }else if(StringUtils.hasText(AndroidId) && AndroidId.length() >= 10){
             deviceType = DevTypeEnum.ANDROID_ID;
             strUUID = AndroidId;
-        }else if(StringUtils.hasText(serialnumber)){
+        }else if(StringUtils.hasText(serialnumber) && !Build.UNKNOWN.equals(serialnumber)){
             deviceType = DevTypeEnum.SERIAL;
             strUUID = serialnumber.toUpperCase();
         }else if(StringUtils.hasText(mac) && mac.length() >= 10){
