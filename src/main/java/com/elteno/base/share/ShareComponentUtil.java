@@ -1,10 +1,10 @@
 package com.elteno.base.share;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.StrictMode;
+
+import com.elteno.base.utils.AppJumpUtil;
 
 /**
  * Points a share at the share screen of WeChat, QQ or QZone, when that app is installed.
@@ -20,12 +20,8 @@ public class ShareComponentUtil {
         }
     }
 
-    public static boolean isAppInstall(Context context, String packageName) {
-        try {
-            return context.getPackageManager().getPackageInfo(packageName, 0) != null;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+    public static boolean isAppInstall(Activity activity, String packageName) {
+        return AppJumpUtil.isAppInstalled(activity, packageName);
     }
 
     public static boolean shareImageToWeChatFriend(Activity activity, Share2.Builder builder) {
