@@ -202,8 +202,6 @@ public class MStoryBaseComponent {
             }
         });
 
-        currentActivity.getApplicationContext().getPackageName();
-
         // Only the launch intent's data is kept. Links from later intents go straight to the game
         // through onNewIntent and do not change getLaunchUrlData.
         Intent launchIntent = activity.getIntent();
@@ -371,7 +369,6 @@ public class MStoryBaseComponent {
     public void makePurchase(final String orderid, final String sku, final String uid, String channel,
                              final String skuType) {
         Log.i(TAG, "[Android makePurchase]" + "orderid:" + orderid + ",sku:" + sku + ",uid:" + uid + ",channel:" + channel);
-        final Activity mainActivity = currentActivity;
         runOnBGThread(new Runnable() {
             @Override
             public void run() {
@@ -696,10 +693,8 @@ public class MStoryBaseComponent {
                 imageFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(newFilePath);
                 //create FileChannel from both streams
-                FileChannel source = null;
-                FileChannel destination = null;
-                source = fis.getChannel();
-                destination = fos.getChannel();
+                FileChannel source = fis.getChannel();
+                FileChannel destination = fos.getChannel();
                 //transfer data from source channel to destination channel
                 source.transferTo(0, source.size(), destination);
                 //close the input stream
@@ -1045,8 +1040,7 @@ public class MStoryBaseComponent {
     }
 
     public String GetMacAddr() {
-        String ret = WifiUtil.getMacAddress(currentActivity);
-        return ret;
+        return WifiUtil.getMacAddress(currentActivity);
     }
 
     public String getDiveceInfo() {
@@ -1170,7 +1164,7 @@ public class MStoryBaseComponent {
                     int rtLimit = consumeRetryLimit.get(token);
 
                     if (rtLimit > 0) {
-                        Log.d(TAG, "Retry consume, timeLimit=" + String.valueOf(consumeRetryLimit.get(token)));
+                        Log.d(TAG, "Retry consume, timeLimit=" + rtLimit);
 
                         consume(token);
                     } else {
@@ -1230,11 +1224,10 @@ public class MStoryBaseComponent {
                 for (int i = 0; i < purchaseList.size(); i++) {
                     Purchase p = purchaseList.get(i);
 
-                    int removeIndex = -1;
                     // Drops purchases whose token was recorded by consume(), editing the list
                     // passed in. i is stepped back so the element that slides into slot i is not
                     // skipped.
-                    if ((removeIndex = consumedTokenList.indexOf(p.getPurchaseToken())) >= 0) {
+                    if (consumedTokenList.indexOf(p.getPurchaseToken()) >= 0) {
                         Log.d(TAG, "onPurchasesUpdated remove consumed:" + i);
                         purchaseList.remove(i);
                         i--;

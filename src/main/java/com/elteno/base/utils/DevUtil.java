@@ -130,11 +130,8 @@ public class DevUtil
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, skey);
 
-            byte[] ret;
-            ret = cipher.doFinal(input, offSet, len);
+            byte[] ret = cipher.doFinal(input, offSet, len);
             result = new String(ret, "utf-8");
-            if ("".equals(result))
-                result = "";
         } catch (Exception ex)
         {
             ex.printStackTrace();
@@ -183,8 +180,7 @@ public class DevUtil
             byte[] data = new byte[2048];
             try (InputStream is = new FileInputStream(fImsi))
             {
-                int len = 0;
-                len = is.read(data, 0, data.length);
+                int len = is.read(data, 0, data.length);
                 if (len != -1 && len > 0)
                 {
                     SE se = SE.getInstance();
@@ -324,8 +320,7 @@ public class DevUtil
                     data[i] = (byte) (numList.get(i) - (keys[i % keys.length] & 0xff));
                 }
 
-                String str = new String(data, "utf-8");
-                return str;
+                return new String(data, "utf-8");
             } catch (UnsupportedEncodingException e)
             {
                 e.printStackTrace();

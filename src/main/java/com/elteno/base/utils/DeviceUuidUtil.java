@@ -24,7 +24,7 @@ public class DeviceUuidUtil {
         try {
             AndroidId = Settings.System.getString(
                     context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
         }
         String mac = WifiUtil.getMacAddress(context);
         if(mac==null||"".equals(mac)||"02:00:00:00:00:00".equals(mac)){
