@@ -557,11 +557,11 @@ public class MStoryBaseComponent {
     // 打开系统设置界面
     public void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE) {
-            Intent selfInten = new Intent(Settings.ACTION_SETTINGS);
-            currentActivity.startActivity(selfInten);
+            Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+            currentActivity.startActivity(settingsIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Intent selfInten = new Intent(Settings.ACTION_SETTINGS);
-            currentActivity.startActivity(selfInten);
+            Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+            currentActivity.startActivity(settingsIntent);
         }
     }
 
@@ -1066,10 +1066,10 @@ public class MStoryBaseComponent {
 
         final int CONSUME_RETRY_LIMIT = 4;
 
-        private MStoryBaseComponent mainActivity;
+        private MStoryBaseComponent baseComponent;
 
-        public GoogleBillingDataAdapter(MStoryBaseComponent activity) {
-            mainActivity = activity;
+        public GoogleBillingDataAdapter(MStoryBaseComponent component) {
+            baseComponent = component;
         }
 
         public void setConsumeRetryLimit(String productId, int limit) {
@@ -1270,13 +1270,13 @@ public class MStoryBaseComponent {
                 // call that has to defer again can set it anew.
                 if (needRequestDetailAfterPurchaseGot) {
                     needRequestDetailAfterPurchaseGot = false;
-                    mainActivity.loadProductList(skusListParam);
+                    baseComponent.loadProductList(skusListParam);
                     skusListParam = null;
                 }
 
                 if (needMakePurchaseAfterPurchaseGot) {
                     needMakePurchaseAfterPurchaseGot = false;
-                    mainActivity.makePurchase(makePurchase_orderId, makePurchase_sku, makePurchase_uid,
+                    baseComponent.makePurchase(makePurchase_orderId, makePurchase_sku, makePurchase_uid,
                             makePurchase_channel, makePurchase_skuType);
                     makePurchase_orderId = null;
                     makePurchase_sku = null;
@@ -1286,7 +1286,7 @@ public class MStoryBaseComponent {
 
                 if (needConsumeAfterPurchaseGot) {
                     needConsumeAfterPurchaseGot = false;
-                    mainActivity.consume(consume_sku);
+                    baseComponent.consume(consume_sku);
                 }
 
                 // Purchases are resent to the game only when the set of order ids changed since
@@ -1299,17 +1299,17 @@ public class MStoryBaseComponent {
 
                 // Only USER_CANCELED maps to 2 and every other failure reaches the game as -1. It
                 // is sent as a JSON string such as {"ret":"2"}.
-                int mGameKitStatusCode = -1;
+                int resultCodeToGame = -1;
 
                 if (resultCode == BillingClient.BillingResponse.USER_CANCELED) {
-                    mGameKitStatusCode = 2;
+                    resultCodeToGame = 2;
                 }
 
-                Log.i(TAG, "onPurchasesUpdated resultCode=" + resultCode + ",resultCodeToGame=" + mGameKitStatusCode);
+                Log.i(TAG, "onPurchasesUpdated resultCode=" + resultCode + ",resultCodeToGame=" + resultCodeToGame);
 
                 try {
                     JSONObject ret = new JSONObject();
-                    ret.put("ret", String.valueOf(mGameKitStatusCode));
+                    ret.put("ret", String.valueOf(resultCodeToGame));
                     UnityPlayer.UnitySendMessage(UNITY_OBJECT_NAME, "OnTransactionComplete",
                             ret.toString());
                 } catch (Exception ex) {
@@ -1416,7 +1416,7 @@ public class MStoryBaseComponent {
          * and the consumed list are kept.
          */
         public void destroy() {
-            mainActivity = null;
+            baseComponent = null;
             skuList = null;
             skuDetailsListInApp = null;
             skusListParam = null;

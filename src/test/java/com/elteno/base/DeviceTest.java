@@ -102,7 +102,7 @@ public class DeviceTest {
     @Test
     public void projectIdComesFromTheShippedAssetAndBadBytesGiveEmpty() {
         assertEquals("YOUR_PROJECT_ID", DevUtil.getProjectIdFromAssetsFile(app));
-        assertEquals("", DevUtil.D(new byte[]{1, 2, 3}, 0, 3));
+        assertEquals("", DevUtil.decryptAes(new byte[]{1, 2, 3}, 0, 3));
     }
 
     @Test

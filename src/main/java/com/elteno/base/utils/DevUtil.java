@@ -113,7 +113,7 @@ public class DevUtil
 
 
     //AES解密
-    public static String D(byte[] input, int offSet, int len)
+    public static String decryptAes(byte[] input, int offSet, int len)
     {
         if (input == null || input.length <= 0)
         {
@@ -152,7 +152,7 @@ public class DevUtil
                 if (len <= 0)
                     return "";
 
-                result = DevUtil.D(data, 0, len);
+                result = DevUtil.decryptAes(data, 0, len);
                 if (result == null || "".equals(result))
                     result = "";
 
@@ -352,10 +352,10 @@ public class DevUtil
             if (len == 0)
                 return null;
 
-            byte[] date = new byte[len];
-            in.read(date);
+            byte[] data = new byte[len];
+            in.read(data);
 
-            String[] datas = decode_old(new String(date)).split("\\|\\|");
+            String[] datas = decode_old(new String(data)).split("\\|\\|");
             if (datas == null || datas.length != 2)
                 return null;
 

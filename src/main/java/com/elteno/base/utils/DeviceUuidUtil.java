@@ -20,9 +20,9 @@ public class DeviceUuidUtil {
         String temp = DevUtil.getFirstDevInfo(context);
         if( StringUtils.hasText(temp)) return temp;
         String serialnumber = Build.SERIAL;
-        String AndroidId = "";
+        String androidId = "";
         try {
-            AndroidId = Settings.System.getString(
+            androidId = Settings.System.getString(
                     context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
         }
@@ -41,9 +41,9 @@ public class DeviceUuidUtil {
         }else if( StringUtils.hasText(imsi)){
             deviceType = DevTypeEnum.IMSI;
             strUUID = imsi;
-        }else if(StringUtils.hasText(AndroidId) && AndroidId.length() >= 10){
+        }else if(StringUtils.hasText(androidId) && androidId.length() >= 10){
             deviceType = DevTypeEnum.ANDROID_ID;
-            strUUID = AndroidId;
+            strUUID = androidId;
         }else if(StringUtils.hasText(serialnumber) && !Build.UNKNOWN.equals(serialnumber)){
             deviceType = DevTypeEnum.SERIAL;
             strUUID = serialnumber.toUpperCase();
